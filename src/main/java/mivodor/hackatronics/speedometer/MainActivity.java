@@ -76,6 +76,11 @@ public class MainActivity extends AppCompatActivity {
         final IOController speedo = this.speedo;
         try {
             speedo.open();
+            // stopped while connecting: the activity has already let the link go
+            if (Thread.currentThread().isInterrupted()) {
+                speedo.close();
+                return;
+            }
             Globals.Speedo = speedo;
             while (!Thread.interrupted()) {
                 final SpeedometerStatusResponse status = speedo.getStatus();
