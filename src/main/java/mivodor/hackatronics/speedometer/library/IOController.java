@@ -59,7 +59,7 @@ public class IOController implements Closeable {
                 _outputStream.close();
             }
 
-            if ((_socket != null) && (_socket.isConnected())) {
+            if (_socket != null) {
                 _socket.close();
             }
 
