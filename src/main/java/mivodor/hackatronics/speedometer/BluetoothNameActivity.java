@@ -18,7 +18,7 @@ public class BluetoothNameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
 
-        this.editTextBTName = (EditText)findViewById(R.id.editTextDiameter);
+        this.editTextBTName = findViewById(R.id.editTextDiameter);
 
         // The name lives under key "BluetoothName" in the private "PREFS" file. When it is absent,
         // the default name string is shown.

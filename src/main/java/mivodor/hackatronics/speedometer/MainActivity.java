@@ -31,8 +31,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        this.textStatus = (TextView)findViewById(R.id.textStatus);
-        this.textReadings = (TextView)findViewById(R.id.textReadings);
+        this.textStatus = findViewById(R.id.textStatus);
+        this.textReadings = findViewById(R.id.textReadings);
         this.findDevice();
     }
 

@@ -19,8 +19,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        this.editTextDiameter = (EditText)findViewById(R.id.editTextDiameter);
-        this.editTextSpeedLimit = (EditText)findViewById(R.id.editTextSpeedLimit);
+        this.editTextDiameter = findViewById(R.id.editTextDiameter);
+        this.editTextSpeedLimit = findViewById(R.id.editTextSpeedLimit);
 
         this.setFocusChangeListener(this.editTextDiameter);
         this.setFocusChangeListener(this.editTextSpeedLimit);
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private float constrainEditTextDecimal(EditText ed, float minVal, float maxVal) {
         String str = ed.getText().toString().trim();
-        float n = (float)0;
+        float n = 0;
 
         try {
             n = Float.parseFloat(str);
