@@ -28,8 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The fields stay empty when there is no controller or the config read fails.
         if (Globals.Speedo != null) {
             final SpeedometerConfigResponse config = Globals.Speedo.readConfig();
-            final SpeedometerResponseCode state = config.getSpeedometerResponseCode();
-            if (state == SpeedometerResponseCode.OK) {
+            if (config.getSpeedometerResponseCode() == SpeedometerResponseCode.OK) {
                 this.editTextDiameter.setText(Float.toString(config.getWheelDiameterCm()));
                 this.editTextSpeedLimit.setText(Float.toString(config.getSpeedLimitKmh()));
             }
